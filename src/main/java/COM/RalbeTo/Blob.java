@@ -202,6 +202,17 @@ public class Blob
     };
     
     /**
+     * Releases the data this <code>BLOB</code> object holds, leaving it
+     * empty.
+     */
+    
+    public synchronized void free() {
+        blob = new byte[0];
+        offset = 0;
+        length = 0;
+    }
+
+    /**
      * Returns a new Blob from a Binary String.
      * @param str string of binary values
      */
@@ -246,6 +257,21 @@ public class Blob
     
     public synchronized InputStream getBinaryStream() {
         return new ByteArrayInputStream(blob, offset, length);
+    }
+
+    /**
+     * Returns an input stream to read length bytes of this <code>BLOB</code>
+     * object, starting at pos.  If length extends beyond the end of this
+     * <code>BLOB</code>, the stream stops at the end.
+     * @param (pos) starting position (1 based) of the bytes to read
+     * @param (length) number of bytes to read
+     * @return java.io.InputStream input byte stream to read from
+     * @exception java.sql.SQLException if pos is less than 1
+     */
+    
+    public synchronized InputStream getBinaryStream(long pos, long length)
+        throws SQLException {
+        return getBlob(pos, (int)length).getBinaryStream();
     }
     
     /**

@@ -159,6 +159,15 @@ public class Clob
     }
     
     /**
+     * Releases the text this <code>CLOB</code> object holds, leaving it
+     * empty.
+     */
+
+    public synchronized void free() {
+        clob = "";
+    }
+
+    /**
      * Returns an input stream to read contents of this <code>CLOB</code>
      * object.
      * @return java.io.InputStream input byte stream to read from
@@ -176,6 +185,21 @@ public class Clob
     
     public synchronized Reader getCharacterStream() {
         return new StringReader(clob);
+    }
+
+    /**
+     * Returns a reader to read length characters of this <code>CLOB</code>
+     * object, starting at pos.  If length extends beyond the end of this
+     * <code>CLOB</code>, the reader stops at the end.
+     * @param (pos) starting position (1 based) of the characters to read
+     * @param (length) number of characters to read
+     * @return java.io.Reader character stream to read from
+     * @exception java.sql.SQLException if pos is less than 1
+     */
+
+    public synchronized Reader getCharacterStream(long pos, long length)
+        throws SQLException {
+        return new StringReader(getSubString(pos, (int)length));
     }
 
     /**
@@ -401,7 +425,7 @@ public class Clob
     public synchronized void truncate(long length)
 	throws SQLException {
 	if (length > clob.length()) {
-	    setString(length, "");
+	    setString(length + 1, "");
 	} else {
 	    clob = clob.substring(0, (int)length);
 	}
