@@ -192,6 +192,20 @@ public class Blob
         return result;
     }
 
+    /**
+     * Returns a hash code for this <code>BLOB</code> object, the same for
+     * all objects equal to it, so trailing zero bytes are left out.
+     */
+    
+    public synchronized int hashCode() {
+        int end = length;
+        while (end > 0 && blob[offset + end - 1] == 0) end--;
+        int h = 0;
+        for (int i = 0; i < end; i++)
+            h = 31 * h + blob[offset + i];
+        return h;
+    }
+
     protected final static char[] nibbleHex = {
 	'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'
     };

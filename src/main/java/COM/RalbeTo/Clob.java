@@ -157,6 +157,17 @@ public class Clob
 	}
 	return result;
     }
+
+    /**
+     * Returns a hash code for this <code>CLOB</code> object, the same for
+     * all objects equal to it, so trailing spaces are left out.
+     */
+
+    public synchronized int hashCode() {
+        int end = clob.length();
+        while (end > 0 && clob.charAt(end - 1) == ' ') end--;
+        return clob.substring(0, end).hashCode();
+    }
     
     /**
      * Releases the text this <code>CLOB</code> object holds, leaving it

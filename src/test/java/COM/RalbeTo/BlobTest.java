@@ -80,6 +80,7 @@ public class BlobTest {
     public void comparesUnsignedIgnoringTrailingZeroes() {
         assertTrue(new Blob("0102").equals(new Blob("01020000")));
         assertEquals(0, new Blob("01020000").compareTo(new Blob("0102")));
+        assertEquals(new Blob("0102").hashCode(), new Blob("01020000").hashCode());
         assertFalse(new Blob("0102").equals(new Blob("0103")));
         assertTrue(new Blob("80").compareTo(new Blob("7f")) > 0);
         assertTrue(new Blob("01").compareTo(new Blob("0101")) < 0);

@@ -80,6 +80,7 @@ public class ClobTest {
     public void comparesIgnoringTrailingSpaces() {
         assertTrue(new Clob("ab").equals(new Clob("ab  ")));
         assertEquals(0, new Clob("ab  ").compareTo(new Clob("ab")));
+        assertEquals(new Clob("ab").hashCode(), new Clob("ab  ").hashCode());
         assertFalse(new Clob("ab").equals(new Clob("ac")));
         assertTrue(new Clob("ab").compareTo(new Clob("ac")) < 0);
         assertTrue(new Clob("ab").compareTo(new Clob("abc")) < 0);
