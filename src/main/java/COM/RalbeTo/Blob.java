@@ -163,7 +163,7 @@ public class Blob
         char[] s = str.toCharArray();
         byte[] l = new byte[(s.length+1) >> 1];
         while (pos < s.length) {
-            int chr = (int)s[pos];
+            int chr = s[pos];
             if (chr <= 0x39 && chr >= 0x30) chr -= 0x30;
             else if (chr <= 0x46 && chr >= 0x41) chr -= 0x37;
             else if (chr <= 0x66 && chr >= 0x61) chr -= 0x57;
@@ -238,7 +238,7 @@ public class Blob
 	byte[] l = new byte[(s.length+7) >> 3];
 	while (pos < s.length) {
 	    int rem = pos & 7;
-	    int chr = (int)s[pos] - 0x30;
+	    int chr = s[pos] - 0x30;
 	    if (chr < 0 || chr > 1) throw new NumberFormatException();
             if (rem == 7) {
                 l[pos >> 3] = (byte)(prv | chr);
@@ -522,8 +522,8 @@ public class Blob
     public synchronized String toBinaryString() {
         StringBuffer sb = new StringBuffer();
 	for (int i = 0; i < length; i++)
-            sb.append(nibbleBin[(int)(blob[offset+i] >> 4) & 0xf])
-              .append(nibbleBin[(int)blob[offset+i] & 0xf]);
+            sb.append(nibbleBin[(blob[offset+i] >> 4) & 0xf])
+              .append(nibbleBin[blob[offset+i] & 0xf]);
         return sb.toString();
     }
     
@@ -536,8 +536,8 @@ public class Blob
     public synchronized String toHexString() {
 	char[] str = new char[length*2];
 	for (int i = 0; i < length; i++) {
-	    str[i*2]   = nibbleHex[(int)(blob[offset+i] >> 4) & 0xf];
-	    str[i*2+1] = nibbleHex[(int)blob[offset+i] & 0xf];
+	    str[i*2]   = nibbleHex[(blob[offset+i] >> 4) & 0xf];
+	    str[i*2+1] = nibbleHex[blob[offset+i] & 0xf];
 	}
 	return new String(str);
     }

@@ -292,7 +292,7 @@ public class Clob
 	if (seq.length() == 0) return 0;
 	if (start <= 0 || start > clob.length()) return -1;
 	int pos = clob.indexOf(seq, (int)start - 1);
-	return pos < 0 ? -1 : (long)(pos + 1);
+	return pos < 0 ? -1 : pos + 1;
     }
 
     public long position(java.sql.Clob seq, long start)
