@@ -485,14 +485,13 @@ public class Blob
 	}
         int intpos;
 	int count;
-	int p = offset;
 	intpos = (int)(pos - 1);
 	if (pos - 1 + length > Integer.MAX_VALUE)
 	    count = Integer.MAX_VALUE - intpos;
 	else
 	    count = length;
-	if (count > b.length - p)
-	    count = b.length - p;
+	if (count > b.length - offset)
+	    count = b.length - offset;
 	if (count < 0)
 	    count = 0;
 	int ml = intpos + count;
@@ -508,7 +507,7 @@ public class Blob
 	    this.length = ml;
 	    this.offset = 0;
 	    for (int i=0; i < count; i++)
-		blob[i+intpos] = b[i+p];
+		blob[i+intpos] = b[i+offset];
 	    return count;
 	}
     }
